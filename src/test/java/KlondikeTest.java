@@ -17,7 +17,7 @@ import org.microemu.device.ui.CommandUI;
 
 /** Drives the Klondike MIDlet as MicroEmulator runs it; a card is suit*13+rank. */
 public class KlondikeTest {
-	static final int CLOSED=64,RED7=6,RED8=7,REDK=12,BLACK7=32,BLACK8=33,BLACKK=38;
+	static final int CLOSED=KlondikeCanvas.closed,RED7=6,RED8=7,REDK=12,BLACK7=32,BLACK8=33,BLACKK=38;
 	KlondikeCanvas game;
 
 	@Before public void start() throws InterruptedException {
@@ -52,7 +52,7 @@ public class KlondikeTest {
 
 	@Test public void startDealsSevenColumnsAndStock() throws InterruptedException {
 		startMidlet();
-		game=(KlondikeCanvas)shown(KlondikeCanvas.class);
+		start();
 		boolean[] seen=new boolean[52];
 		for(int i=0;i<7;i++){
 			for(int j=0;j<i;j++)assertTrue((game.level[i][3+j]&CLOSED)!=0);
