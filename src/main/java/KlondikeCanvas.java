@@ -229,7 +229,7 @@ int abs(int num){if(num<0)return -num;else return num;}
 					// Recursing on the source column with pls=-1 turns over its newly exposed
 					// card; plx is restored afterwards.
 					int t=plx;plx=pls;pls=-1;
-					Step();
+					if(getY(plx)!=2)Step();
 					plx=t;
 					break;
 				}
@@ -262,7 +262,7 @@ int abs(int num){if(num<0)return -num;else return num;}
 					level[plx][getY(plx)+1]=level[pls][j];level[pls][j]=empty;
 					}
 					int t=plx;plx=pls;pls=-1;
-					Step();
+					if(getY(plx)!=2)Step();
 					plx=t;
 					break;
 					}
@@ -306,7 +306,7 @@ int abs(int num){if(num<0)return -num;else return num;}
 	level[i][0]=level[1][0];
 	Draw();
 	}
-}	pls=-1;Step();pls=-1;sly=0;
+}	pls=-1;if(getY(plx)!=2)Step();pls=-1;sly=0;
 	     }
   void Rot(int num){
  
