@@ -122,17 +122,17 @@ int abs(int num){if(num<0)return -num;else return num;}
           repaint();
        }
  void Deal(){
- level[0][0]=0x40;
+ level[0][0]=closed;
   // Dealing walks down from deckp, and after index 0 it wraps back to -1 (no waste card).
   if(dealp == -1) dealp=deckp; else dealp--;
-  if(dealp == -1) level[1][0]=(byte)-1; else level[1][0]=deck[dealp];
-  if(dealp == 0 || deckp == -1)level[0][0]=(byte)-1;
+  if(dealp == -1) level[1][0]=empty; else level[1][0]=deck[dealp];
+  if(dealp == 0 || deckp == -1)level[0][0]=empty;
   sly=0;  pls=-1;
  }
   void paintCard(Graphics g,int num,int x,int y)
   {
-      if(num==-1)return;//empty
-        if((num&64) != 0){  //paint closed card
+      if(num==empty)return;
+        if((num&closed) != 0){  //paint closed card
 		// Anchor 20 is TOP|LEFT.
 		g.drawImage(item[18],x,y,20);
 		  return;
@@ -154,7 +154,7 @@ int abs(int num){if(num<0)return -num;else return num;}
  {
  	int Y=getY(x);
  	// Returns the row just above the face-up run: the closed card, or 2.
- 	for(;Y>2 && level[x][Y]!=empty && (level[x][Y]&64)==0;Y--);
+ 	for(;Y>2 && level[x][Y]!=empty && (level[x][Y]&closed)==0;Y--);
  	return Y;
  }
   public void paint(Graphics g){
@@ -279,7 +279,7 @@ int abs(int num){if(num<0)return -num;else return num;}
 	     if(getY(plx)!=2){
 	  if(level[plx][getY(plx)]%13!=0){
 	  for(int i=3;i<7;i++)
-		if((byte)(level[plx][getY(plx)]/13)==(byte)(level[i][0]/13) && level[plx][getY(plx)]%13==level[i][0]%13+1  ){
+		if(level[plx][getY(plx)]/13==level[i][0]/13 && level[plx][getY(plx)]%13==level[i][0]%13+1  ){
 		level[i][0]=level[plx][getY(plx)];
 		level[plx][getY(plx)]=empty;
 		b=true;break;
@@ -295,7 +295,7 @@ int abs(int num){if(num<0)return -num;else return num;}
 	if(!b){
 	if(level[1][0]%13!=0){
 	for(int i=3;i<7;i++)
-		if((byte)(level[1][0]/13)==(byte)(level[i][0]/13) && level[1][0]%13==level[i][0]%13+1  ){
+		if(level[1][0]/13==level[i][0]/13 && level[1][0]%13==level[i][0]%13+1  ){
 		level[i][0]=level[1][0];
 		Draw();
 		break;
