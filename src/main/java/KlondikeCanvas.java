@@ -133,15 +133,14 @@ int abs(int num){if(num<0)return -num;else return num;}
   {
       if(num==empty)return;
         if((num&closed) != 0){  //paint closed card
-		// Anchor 20 is TOP|LEFT.
-		g.drawImage(item[18],x,y,20);
+		g.drawImage(item[18],x,y,Graphics.TOP|Graphics.LEFT);
 		  return;
 		}
-		g.drawImage(item[0],x,y,20);  // paint opened card
-		g.drawImage(item[14+num/13],x+2,y+2,20);
-		g.drawImage(item[1+num%13],x+8,y+2,20);
-		g.drawImage(item[14+num/13],x+7,y+12,20);
-		g.drawImage(item[1+num%13],x+2,y+12,20);
+		g.drawImage(item[0],x,y,Graphics.TOP|Graphics.LEFT);  // paint opened card
+		g.drawImage(item[14+num/13],x+2,y+2,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(item[1+num%13],x+8,y+2,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(item[14+num/13],x+7,y+12,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(item[1+num%13],x+2,y+12,Graphics.TOP|Graphics.LEFT);
   }
  int getY(int x)
  {
@@ -164,13 +163,13 @@ int abs(int num){if(num<0)return -num;else return num;}
             for(int j=0;j<24;j++)paintCard(g,level[i][j],i*sw/7+slx,j*7+2+sly);
        int l;
        l=getY(plx);
-       if(l!=2)g.drawImage(item[19],plx*sw/7+3+slx,l*7+22+sly,20);
-       else g.drawImage(item[19],plx*sw/7+3+slx,7*4+1+sly,20);
+       if(l!=2)g.drawImage(item[19],plx*sw/7+3+slx,l*7+22+sly,Graphics.TOP|Graphics.LEFT);
+       else g.drawImage(item[19],plx*sw/7+3+slx,7*4+1+sly,Graphics.TOP|Graphics.LEFT);
        if(pls!=-1){
        l=getY(pls);
        if(l!=2){
-       	if(plx!=pls)g.drawImage(item[20],pls*sw/7+2+slx,l*7+21+sly,20);
-       	else g.drawImage(item[21],pls*sw/7+2+slx,l*7+21+sly,20);
+       	if(plx!=pls)g.drawImage(item[20],pls*sw/7+2+slx,l*7+21+sly,Graphics.TOP|Graphics.LEFT);
+       	else g.drawImage(item[21],pls*sw/7+2+slx,l*7+21+sly,Graphics.TOP|Graphics.LEFT);
        }
        
        }
